@@ -180,11 +180,12 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
                     if (source.equals("")){
                         return source; // for backspace
                     }
-                    // Only Latin letters, digits and Cyrillic letters pass as typed.
+                    // Only Latin letters, digits and Cyrillic letters pass as typed; anything
+                    // else is dropped.
                     if(source.toString().matches("[a-zA-Z0-9а-яА-Я]+")){
                         return source;
                     }
-                    return input.getText().toString();
+                    return "";
                 }
             };
             input.setTextColor(getResources().getColor(R.color.colorNormalText));
@@ -422,11 +423,11 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
             try {
                 DRControlView.property.setPropertyValue(55123, value_setting);
                 int val_int = DRControlView.property.getCurrentPropertyValue(55105);
-                byte tab_val = (byte) (val_int & 0xff);
-                byte item_val = (byte) ((val_int >> 8) & 0xff);
-                byte band_val = (byte) ((val_int >> 16) & 0xff);
-                // The echoed bytes are signed, so tab or item ids above 127 never match, and band
-                // values above 127 come back negative.
+                int tab_val = val_int & 0xff;
+                int item_val = (val_int >> 8) & 0xff;
+                int band_val = (val_int >> 16) & 0xff;
+                // The echoed bytes are read unsigned, so ids and band values above 127 keep their
+                // value.
                 if (tab_val != tab || item_val != item) {
                     return -1;
                 }
