@@ -202,15 +202,15 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
                     // The name is always sent as exactly 9 upper-case characters. For example,
                     // "abc" becomes "ABC" followed by six spaces. It is stored locally first, so a
                     // failed send still leaves the local value changed.
-                    String emote = input.getText().toString().toUpperCase();
-                    if (emote.length() < 9) {
-                        emote = padString(emote, 9);
+                    String cameraName = input.getText().toString().toUpperCase();
+                    if (cameraName.length() < 9) {
+                        cameraName = padString(cameraName, 9);
                     }
-                    DrSettings.getInstance().values.put(code, emote);
+                    DrSettings.getInstance().values.put(code, cameraName);
 
                     try {
                         String propertyValue =
-                                Base64.encodeToString(emote.getBytes("UTF-8"), Base64.NO_WRAP);
+                                Base64.encodeToString(cameraName.getBytes("UTF-8"), Base64.NO_WRAP);
                         DRControlView.property.setStringPropertyValue(55312, propertyValue);
                     } catch (Exception e) {
                     }
@@ -374,11 +374,11 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
                             String key = DrSettings.treeToCode(tree, item_id, 0);
                             DrSettings.getInstance().values.put(key, val);
                         }
-                        // emote name
-                        String emote_code = DrSettings.getInstance().getKeyFromType(3);
-                        byte[] list = Base64.decode(DRControlView.property.getCurrentStringPropertyValue(55312), Base64.NO_WRAP);
-                        String emote = new String(list, "UTF-8");
-                        DrSettings.getInstance().values.put(emote_code, emote);
+                        // camera name
+                        String nameCode = DrSettings.getInstance().getKeyFromType(3);
+                        byte[] bytes = Base64.decode(DRControlView.property.getCurrentStringPropertyValue(55312), Base64.NO_WRAP);
+                        String cameraName = new String(bytes, "UTF-8");
+                        DrSettings.getInstance().values.put(nameCode, cameraName);
                     } catch (Exception e) {
                     }
                 }
