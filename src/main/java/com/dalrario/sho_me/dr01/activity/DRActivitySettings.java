@@ -330,10 +330,10 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
     }
 
     private class AsyncLoad extends AsyncTask<Void, Void, Void> {
-        private WeakReference<DRActivitySettings> ac;
+        private WeakReference<DRActivitySettings> activity;
 
-        AsyncLoad(DRActivitySettings t1) {
-            ac = new WeakReference<>(t1);
+        AsyncLoad(DRActivitySettings activity) {
+            this.activity = new WeakReference<>(activity);
         }
 
         @Override
@@ -344,7 +344,6 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
 
         @Override
         protected Void doInBackground(Void... voids) {
-            DRActivitySettings activity = ac.get();
             // Nothing is read unless loadXML succeeds. Property 55127 is set to 1 before the reads
             // and to 2 after them.
             if (DrSettings.getInstance().loadXML()) {
@@ -414,7 +413,7 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             MyProgressDialog.closeProgressDialog();
-            ac.get().loadTabs();
+            activity.get().loadTabs();
         }
 
         // low -> high: tab, item, band
