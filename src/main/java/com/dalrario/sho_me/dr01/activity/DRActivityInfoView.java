@@ -131,12 +131,12 @@ public class DRActivityInfoView extends DRActivityBase implements AdapterView.On
             builderSingle.setTitle(DrLanguage.text("select_language"));
             builderSingle.show();
         } else if (position == 2) {
-            String bleModelName = DrStorage.modelName();
+            String modelName = DrStorage.modelName();
             // Falls back to the first model when the stored name matches none. Names are compared
             // ignoring case.
             int checkedItem = 0;
             for (int i = 0; i < AppCommon.MODEL_NAMES().length; i++) {
-                if (AppCommon.MODEL_NAMES()[i].toString().equalsIgnoreCase(bleModelName)) {
+                if (AppCommon.MODEL_NAMES()[i].toString().equalsIgnoreCase(modelName)) {
                     checkedItem = i;
                     break;
                 }
