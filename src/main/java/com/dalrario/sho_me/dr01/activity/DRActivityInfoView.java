@@ -46,9 +46,9 @@ public class DRActivityInfoView extends DRActivityBase implements AdapterView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        buttons = (DRControlView) findViewById(R.id.frame_button_in_settings);
+        buttons = findViewById(R.id.frame_button_in_settings);
         buttons.setCurrent(DRControlView.ButtonTypes.INFO);
-        settingsListView = (ListView) findViewById(R.id.settingsListView);
+        settingsListView = findViewById(R.id.settingsListView);
         settingsListView.setOnItemClickListener(this);
 
         adapter = new ListAdapter();
@@ -155,7 +155,7 @@ public class DRActivityInfoView extends DRActivityBase implements AdapterView.On
                             }
                             // The screen closes 100 ms after any pick, even when no model name was
                             // stored.
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     new Runnable() {
                                         public void run() {
                                             DRActivityInfoView.this.finish();

@@ -50,9 +50,9 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        buttons = (DRControlView) findViewById(R.id.frame_button_in_tab_settings);
+        buttons = findViewById(R.id.frame_button_in_tab_settings);
         buttons.setCurrent(DRControlView.ButtonTypes.SETTINGS);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -69,7 +69,7 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
 
             }
         });
-        settingsListView = (ListView) findViewById(R.id.settings_tab_listview);
+        settingsListView = findViewById(R.id.settings_tab_listview);
         settingsListView.setOnItemClickListener(this);
 
         adapter = new ListSettingAdapter();
@@ -391,8 +391,7 @@ public class DRActivitySettings extends DRActivityBase implements AdapterView.On
                         // Band values are fetched one item at a time. A failed or mismatched fetch
                         // stores "-1".
                         if (itemType == 4) {
-                            int val = band(tree, item_id);
-                            String value = String.valueOf(val);
+                            String value = String.valueOf(band(tree, item_id));
                             String key = DrSettings.treeToCode(tree, item_id, 0);
                             DrSettings.getInstance().values.put(key, value);
                         }
